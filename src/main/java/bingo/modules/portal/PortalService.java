@@ -150,6 +150,10 @@ public class PortalService implements IPortalViewer, IPortalDesigner {
     }
 
     public String saveSiteMap(SysSiteMap siteMap) {
+        // A literal "null" parent id means a root node.
+        if ("null".equalsIgnoreCase(siteMap.getPid())) {
+            siteMap.setPid(null);
+        }
         if (StringUtils.isEmpty(siteMap.getId())) {
             // A new id is a UUID without dashes, 32 hex characters.
             siteMap.setId(UUID.randomUUID().toString().replace("-", ""));
@@ -160,10 +164,6 @@ public class PortalService implements IPortalViewer, IPortalDesigner {
             siteMap.setOrder(dao.queryForInt("portal.getMaxOrder", queryCondition) + 1);
             dao.insert(siteMap);
         } else {
-            // A literal "null" parent id means a root node.
-            if ("null".equalsIgnoreCase(siteMap.getPid())) {
-                siteMap.setPid(null);
-            }
             dao.updateFieldsNotNull(siteMap);
         }
         return siteMap.getId();

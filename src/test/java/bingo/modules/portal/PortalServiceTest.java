@@ -89,7 +89,7 @@ public class PortalServiceTest {
         String f = add(null, null);
         String l = add(f, "/a?x=1");
         add(add(null, null), "/b");
-        String c = add(null, "/c?y=2");
+        String c = add("null", "/c?y=2");
         assertEquals(Set.of(f, l, c), Set.copyOf(ids(false)));
         SecurityContext.signIn(null);
         assertEquals(List.of(), ids(false));

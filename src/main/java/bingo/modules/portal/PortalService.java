@@ -110,10 +110,10 @@ public class PortalService implements IPortalViewer, IPortalDesigner {
         }
         List<SysSiteMap> securityNodesList = new ArrayList<SysSiteMap>();
         List<SysSiteMap> filterNodesList = new ArrayList<SysSiteMap>();
-        Map<String, SysSiteMap> allNodesList = new HashMap<String, SysSiteMap>();
+        Map<String, SysSiteMap> allNodes = new HashMap<String, SysSiteMap>();
         // Index by id so leaves can walk up to their parents.
         for (SysSiteMap node : nodes) {
-            allNodesList.put(node.getId(), node);
+            allNodes.put(node.getId(), node);
         }
         //先遍历每个节点并相关权限的Url进行权限过滤，如果存在对应的权限，则将该节点设定为securityNodesList中的节点
         for (SysSiteMap siteMapNode : nodes) {
@@ -121,7 +121,7 @@ public class PortalService implements IPortalViewer, IPortalDesigner {
                 securityNodesList.add(siteMapNode);
                 //如果是叶子节点，将该叶子节点向上的所有父节点的hasChildAfterSecurityFilter设定为True,后面过滤虚节点使用
                 if (siteMapNode.isLeaf()) {
-                    setHasChildFlag(siteMapNode, allNodesList);
+                    setHasChildFlag(siteMapNode, allNodes);
                 }
             }
         }
